@@ -1,0 +1,8 @@
+package callbacks;
+
+import android.content.Context;
+
+public interface ContextFunction
+{
+    int compute(Context context);
+}

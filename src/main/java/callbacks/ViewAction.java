@@ -1,0 +1,8 @@
+package callbacks;
+
+import android.view.View;
+
+public interface ViewAction
+{
+    void apply(View v);
+}
