@@ -61,7 +61,7 @@ class EmailLoginFragment : LoginFragmentBase(), View.OnClickListener {
     private fun checkAgreementState(): Boolean {
         // A null check box compares unequal to false, so a layout without cb_agree never blocks.
         if (agreeCheckBox?.isChecked == false) {
-            AgreementDialog.instance.show(
+            AgreementDialog.show(
                 activity,
                 getString(R.string.sdk_agreement_content3)
             )
@@ -74,8 +74,8 @@ class EmailLoginFragment : LoginFragmentBase(), View.OnClickListener {
         if (checkAgreementState()) {
             return
         }
-        val email = presenter?.email
-        val password = presenter?.password
+        val email = presenter?.getEmail()
+        val password = presenter?.getPassword()
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
             listener.login(email!!, password!!)
             // The button stays unclickable after a login request until "action.login_failed"
@@ -103,6 +103,8 @@ class EmailLoginFragment : LoginFragmentBase(), View.OnClickListener {
         agreementLayout = view.findViewById(R.id.ll_agreement)
         val exit = view.findViewById<View>(R.id.ib_exit)
         exit?.setOnClickListener { this@EmailLoginFragment.onExitClicked() }
+        view.findViewById<View>(R.id.ll_guest_login_new)?.setOnClickListener(this)
+        view.findViewById<View>(R.id.ib_guest)?.setOnClickListener(this)
 
         // Resources are looked up by name, and getIdentifier returns 0 when the package has no
         // such drawable. In that case the layout's own background is kept.
@@ -226,10 +228,10 @@ class EmailLoginFragment : LoginFragmentBase(), View.OnClickListener {
     }
 
     private fun setupAgreement() {
-        ViewEventReporter.instance.report()
+        ViewEventReporter.report()
         if (SDKImpl.getInstance().getInitData().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.setVisibility(View.VISIBLE)
-            ServicePolicyHelper.setupClauseText(requireActivity(), clauseView)
+            ServicePolicyHelper.setup(requireActivity(), clauseView)
             agreeCheckBox?.setChecked(AgreementPrefs.isAgreed(requireContext()))
         } else {
             agreementLayout?.setVisibility(View.GONE)
@@ -246,5 +248,7 @@ class EmailLoginFragment : LoginFragmentBase(), View.OnClickListener {
         })
     }
 
-    companion object
+    companion object {
+        fun newInstance(): EmailLoginFragment = EmailLoginFragment()
+    }
 }

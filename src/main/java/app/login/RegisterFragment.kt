@@ -1,7 +1,7 @@
 package app.login
 
 import core.InitDataHolder
-import core.SdkConfig
+import config.SdkConfig
 import util.AgreementDialog
 import util.AgreementPrefs
 import util.ServicePolicyHelper
@@ -103,17 +103,17 @@ class RegisterFragment : BaseEventFragment() {
 
     private fun onRegisterClick(it: View) {
         if (agreeCheckBox?.isChecked == true) {
-            val loginAccount = registerInput?.email
+            val loginAccount = registerInput?.getEmail()
             // Empty fields return with no message to the user. Only an unchecked box shows
             // feedback, through AgreementDialog.
             if (loginAccount.isNullOrEmpty()) return
-            val password = registerInput?.password
+            val password = registerInput?.getPassword()
             if (password.isNullOrEmpty()) return
             var code: String? = null
             //注册模式邮箱验证码
             val productConfig = InitDataHolder.getInitData()?.productConfig
             if (SdkConfig.getInstance().skipMailVerify || productConfig?.regMailVerify == true) {
-                code = registerInput?.code
+                code = registerInput?.getCode()
                 if (code.isNullOrEmpty()) return
             }
 
@@ -141,7 +141,7 @@ class RegisterFragment : BaseEventFragment() {
     }
 
     private fun onSendCodeClick(it: View) {
-        val loginAccount = registerInput?.email
+        val loginAccount = registerInput?.getEmail()
         // A blank email is ignored here, while onRegisterClick only rejects an empty one.
         if (!loginAccount.isNullOrBlank()) {
             listenerRef?.get()?.onSendCode(loginAccount, 1)

@@ -37,7 +37,7 @@ class SendCodeFragment : BaseFragment() {
     }
 
     private fun onSubmitClicked() {
-        val email = presenter!!.email
+        val email = presenter!!.getEmail()
         // An empty e-mail sends nothing.
         if (email == "") {
             return

@@ -1,6 +1,7 @@
 package app.login.flow
 
 import android.content.Intent
+import app.login.EmailLoginFragment
 import config.SdkConfig
 import com.torrora.android.sdk.base.BaseActivity
 
@@ -24,8 +25,8 @@ internal object LoginFragmentProvider : LoginActivityHooks {
         // Account login takes priority when both flags are set; phone login is used only when
         // phoneLoginEnabled is true and accountLoginEnabled is false.
         return when {
-            config.accountLoginEnabled -> AccountLoginFragment.newInstance()
-            !config.phoneLoginEnabled -> DefaultLoginFragment()
+            config.accountLoginEnabled -> EmailLoginFragment.newInstance()
+            !config.phoneLoginEnabled -> EmailLoginFragment()
             else -> PhoneLoginFragment.newInstance()
         }
     }
@@ -43,6 +44,6 @@ internal object LoginFragmentProvider : LoginActivityHooks {
      * Registration reuses the default login fragment whatever the flags say.
      */
     override fun createRegisterFragment(): LoginFragmentBase {
-        return DefaultLoginFragment()
+        return EmailLoginFragment()
     }
 }

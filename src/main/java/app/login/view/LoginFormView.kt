@@ -309,13 +309,11 @@ internal class LoginFormView(activity: Activity?, private var parentView: View) 
                 }
 
                 override fun afterTextChanged(s: Editable) {
-                    // Strip CJK unified ideographs from the password
-                    if (s.length > 0) {
-                        val len = s.length
-                        for (i in 0..<len) {
-                            if (s.get(i).code in 0x4e00..0xa000 - 1) {
-                                s.delete(i, i + 1)
-                            }
+                    // Strip CJK unified ideographs from the password, walking back so that each
+                    // delete (which re-enters this watcher) leaves the indexes still to visit alone
+                    for (i in s.length - 1 downTo 0) {
+                        if (i < s.length && s.get(i).code in 0x4e00..0xa000 - 1) {
+                            s.delete(i, i + 1)
                         }
                     }
                     if ("" != passwordInput?.getText().toString()) {

@@ -1,7 +1,7 @@
 package app.login.view
 
-import validation.InputValidator
-import account.AccountStore
+import util.InputValidator
+import storage.AccountStore
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
@@ -83,7 +83,7 @@ class LoginFormView2(activity: Activity, parentView: View) {
         passwordInput?.onFocusChangeListener = focusChangeListener
 
         // Initialize email input
-        this.emailInput?.filters = arrayOf(InputFilters.inputFilter(),
+        this.emailInput?.filters = arrayOf(InputFilters.create(),
                 InputFilter.LengthFilter(50))
         this.emailInput?.setOnClickListener {
             if (accountPopup?.isShowing == true) {
@@ -128,7 +128,7 @@ class LoginFormView2(activity: Activity, parentView: View) {
         })
 
         // Initialize password input
-        this.passwordInput?.filters = arrayOf(InputFilters.inputFilter(),
+        this.passwordInput?.filters = arrayOf(InputFilters.create(),
                 InputFilter.LengthFilter(20))
         this.passwordInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
@@ -188,12 +188,12 @@ class LoginFormView2(activity: Activity, parentView: View) {
         }
 
         // Initialize account list
-        val savedAccounts = AccountStore.getInstance().savedAccounts()?.accounts()
+        val savedAccounts = AccountStore.getInstance().getSavedNames()
         // Only saved entries that pass the email rule are offered. A null store result leaves the
         // list empty.
         if (savedAccounts != null && savedAccounts.isNotEmpty()) {
             for (account in savedAccounts) {
-                if (InputValidator.rules.isEmail(account)) {
+                if (InputValidator.isValidEmail(account)) {
                     this.accounts.add(account)
                 }
             }
@@ -268,7 +268,7 @@ class LoginFormView2(activity: Activity, parentView: View) {
 
     private fun validatePassword(): Boolean {
         val password = passwordInput?.text.toString()
-        if (InputValidator.rules.isPassword(password)) {
+        if (InputValidator.isValidPassword(password)) {
             passwordAlert?.visibility = View.GONE
             // When the Activity has been collected, fixed colours stand in for the resource
             // colours: white for the hint and yellow for errors.
@@ -289,7 +289,7 @@ class LoginFormView2(activity: Activity, parentView: View) {
 
     private fun validateEmail(): Boolean {
         val email = emailInput?.text.toString()
-        if (InputValidator.rules.isEmail(email)) {
+        if (InputValidator.isValidEmail(email)) {
             emailAlert?.visibility = View.GONE
             emailTips?.setTextColor(activityRef?.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor) ?: Color.WHITE)
             emailTips?.setText(activityRef?.get()?.resources?.getString(R.string.hw_inputBox_email_hint))

@@ -43,6 +43,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
+import com.calnemex.rh.zhijianapplication.ContactApi;
 import com.calnemex.rh.zhijianapplication.CustomToast;
 import com.calnemex.rh.zhijianapplication.cs.CloseActivityBListener;
 import com.calnemex.rh.zhijianapplication.cs.b.PhoneWindowManagerUtils;
@@ -51,8 +52,11 @@ import com.calnemex.rh.zhijianapplication.utils.GameFreeTopUt;
 import com.calnemex.rh.zhijianapplication.utils.GameLogUt;
 import com.calnemex.rh.zhijianapplication.utils.Loge;
 import com.torrora.android.sdk.QuickGameManager;
+import com.torrora.android.sdk.model.QGUserHolder;
 
 import java.util.Iterator;
+
+import storage.Account;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -131,6 +135,27 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 
 	private void initYinHuSDKZZZ() {
 		Log.i("test", "main===>oncreate()");
+		QuickGameManager.getInstance().init(this, ContactApi.QKCODE, new QuickGameManager.SDKCallback() {
+			@Override
+			public void onLoginResult(QGUserHolder holder, Account account) {
+				if (holder.getStateCode() == 1 && account != null) {
+					sdkUid = account.getUserId();
+					sdkUName = account.getUserName();
+					sdkToken = account.getToken();
+					sdkOpenType = account.getLoginType();
+					loadForURL();
+				}
+			}
+
+			@Override
+			public void onLogout() {
+				sdkUid = "";
+				sdkUName = "";
+				sdkToken = "";
+				sdkOpenType = "";
+				loadForURL();
+			}
+		});
 	}
 
 	private void setContentViews() {
@@ -745,6 +770,7 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				QuickGameManager.getInstance().login(mActivity);
 			}
 		});
 	}

@@ -1,0 +1,9 @@
+package com.calnemex.rh.zhijianapplication.utils;
+
+import android.util.Log;
+
+public class GameLogUt {
+    public static void inVss(String msg) {
+        Log.i("test", "game:" + msg);
+    }
+}

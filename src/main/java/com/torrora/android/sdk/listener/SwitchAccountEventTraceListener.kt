@@ -1,0 +1,38 @@
+package com.torrora.android.sdk.listener
+
+/** The game's listener for the steps of an account switch and of the logins within it. */
+interface SwitchAccountEventTraceListener {
+    fun onEvent(event: LoginEvent, msg: String?)
+
+    enum class LoginEvent {
+        CLICK_SWITCH,
+        SHOW_LOGIN_VIEW,
+        CLICK_VIEW_BACK,
+        FACEBOOK_LOGIN_START,
+        FACEBOOK_LOGIN_END_WITH_CANCEL,
+        FACEBOOK_LOGIN_END_WITH_FAILED,
+        FACEBOOK_LOGIN_END_WITH_SUCCESS,
+        FACEBOOK_LOGIN_VERIFY_START,
+        FACEBOOK_LOGIN_VERIFY_FAILED,
+        FACEBOOK_LOGIN_VERIFY_SUCCESS,
+        GUEST_LOGIN_START,
+        GUEST_LOGIN_END_WITH_FAILED,
+        GUEST_LOGIN_END_WITH_SUCCESS,
+        GOOGLE_LOGIN_START,
+        GOOGLE_LOGIN_END_WITH_CANCEL,
+        GOOGLE_LOGIN_END_WITH_FAILED,
+        GOOGLE_LOGIN_END_WITH_SUCCESS,
+        GOOGLE_LOGIN_VERIFY_START,
+        GOOGLE_LOGIN_VERIFY_FAILED,
+        GOOGLE_LOGIN_VERIFY_SUCCESS,
+        EMAIL_LOGIN_START,
+        EMAIL_LOGIN_END_WITH_FAILED,
+        EMAIL_LOGIN_END_WITH_SUCCESS,
+        RESET_PASSWORD_START,
+        RESET_PASSWORD_END_WITH_FAILED,
+        RESET_PASSWORD_END_WITH_SUCCESS,
+        SWITCH_END_WITH_CANCEL,
+        SWITCH_END_WITH_FAILED,
+        SWITCH_END_WITH_SUCCESS
+    }
+}

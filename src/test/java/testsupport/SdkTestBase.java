@@ -1,0 +1,98 @@
+package testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.torrora.android.sdk.QuickGameManager;
+import com.torrora.android.sdk.SDKImpl;
+import com.torrora.android.sdk.model.QGUserHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import config.SdkConfig;
+import core.InitDataHolder;
+import server.StandInServer;
+import storage.Account;
+
+/**
+ * Starts the stand-in server, points the SDK at it and initialises the SDK as a game does,
+ * recording what the SDK hands the game's callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected StandInServer server;
+    protected final List<Integer> stateCodes = new ArrayList<>();
+    protected final List<Account> loggedIn = new ArrayList<>();
+    protected int logouts;
+    protected Activity game;
+
+    @Before
+    public void startSdk() {
+        server = StandInServer.start();
+        SdkConfig config = SdkConfig.getInstance();
+        config.setBaseUrl(server.baseUrl());
+        config.setAccountLoginEnabled(false);
+        config.setPhoneLoginEnabled(false);
+        config.setNoLoginView(false);
+        config.setAutoLogin(true);
+        InitDataHolder.setInitData(null);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        QuickGameManager.getInstance().init(game, "test-product", new QuickGameManager.SDKCallback() {
+            @Override
+            public void onLoginResult(QGUserHolder holder, Account account) {
+                stateCodes.add(holder.getStateCode());
+                loggedIn.add(account);
+            }
+
+            @Override
+            public void onLogout() {
+                logouts++;
+            }
+        });
+        waitUntil(() -> InitDataHolder.getInitData() != null);
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    /** Idles the main looper until the condition holds; fails after 5 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds and shows the activity that `from` started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launchNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            fail("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+}
