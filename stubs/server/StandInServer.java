@@ -16,8 +16,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
+
+import org.json.JSONObject;
 
 public final class StandInServer implements AutoCloseable {
 
@@ -29,12 +30,6 @@ public final class StandInServer implements AutoCloseable {
         final int code; final String message, data;
         Result(int code, String message, String data) { this.code = code; this.message = message; this.data = data; }
     }
-
-    private static final Set<String> PATHS = Set.of(
-            "/v1/auth/init", "/v1/auth/emailLogin", "/v1/auth/guestLogin", "/v1/auth/sendCode",
-            "/v1/auth/phoneLogin", "/v1/auth/tokenLogin", "/v1/auth/register", "/v1/auth/resetPassword",
-            "/v1/auth/thirdLogin", "/v1/role/submit", "/v1/pay/createOrder", "/v1/pay/report",
-            "/v1/auth/queryOrder");
 
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
@@ -48,7 +43,7 @@ public final class StandInServer implements AutoCloseable {
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
     private int nextUserId = 10001;
     private int nextOrder = 1;
-    private boolean regMailVerify = false, regInviteOpen = false, showPolicy = true;
+    private boolean regMailVerify = false, regInviteOpen = false;
 
     private StandInServer(HttpServer http) {
         this.http = http;
@@ -76,11 +71,10 @@ public final class StandInServer implements AutoCloseable {
 
     public synchronized void setRegMailVerify(boolean on) { regMailVerify = on; }
     public synchronized void setRegInviteOpen(boolean on) { regInviteOpen = on; }
-    public synchronized void setShowPolicy(boolean on) { showPolicy = on; }
     public synchronized void expireToken(String token) { tokens.remove(token); }
     public synchronized String lastCode(String account) { return codes.get(account); }
 
-    public synchronized String createOrder(String uid, String goodsId, String amount) {
+    public synchronized String createOrder() {
         String orderNo = "ORD" + nextOrder++;
         orders.put(orderNo, false);
         return orderNo;
@@ -98,20 +92,20 @@ public final class StandInServer implements AutoCloseable {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
-            String path = ex.getRequestURI().getPath();
-            if (!PATHS.contains(path)) { reply(ex, 404, "{}"); return; }
             if (!"POST".equals(ex.getRequestMethod())) { reply(ex, 405, "{}"); return; }
             Map<String, String> f = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            Result r = answer(path, f);
-            reply(ex, 200, "{\"code\":" + r.code + ",\"message\":" + q(r.message) + ",\"data\":" + r.data + "}");
+            Result r = answer(ex.getRequestURI().getPath(), f);
+            if (r == null) { reply(ex, 404, "{}"); return; }
+            reply(ex, 200, "{\"code\":" + r.code + ",\"message\":" + JSONObject.quote(r.message) + ",\"data\":" + r.data + "}");
         }
     }
 
+    // The answer to a path, or null for a path the SDK doesn't call.
     private synchronized Result answer(String path, Map<String, String> f) {
         received.computeIfAbsent(path, p -> new ArrayList<>()).add(f);
         switch (path) {
             case "/v1/auth/init":
-                return ok("{\"showEmailLogin\":true,\"showLoginServicesAndPrivacyPolicy\":" + showPolicy
+                return ok("{\"showEmailLogin\":true,\"showLoginServicesAndPrivacyPolicy\":true"
                         + ",\"productConfig\":{\"regMailVerify\":" + regMailVerify
                         + ",\"regInvite\":{\"open\":" + regInviteOpen + "}}}");
             case "/v1/auth/emailLogin": {
@@ -184,23 +178,23 @@ public final class StandInServer implements AutoCloseable {
                 return ok("{}");
             case "/v1/pay/createOrder": {
                 if (empty(f.get("uid"))) return fail(9, "missing uid");
-                String orderNo = createOrder(f.get("uid"), f.get("goodsId"), f.get("amount"));
-                return ok("{\"orderNo\":" + q(orderNo) + ",\"amount\":" + q(f.getOrDefault("amount", ""))
-                        + ",\"goodsId\":" + q(f.getOrDefault("goodsId", "")) + "}");
+                String orderNo = createOrder();
+                return ok("{\"orderNo\":" + JSONObject.quote(orderNo) + ",\"amount\":" + JSONObject.quote(f.getOrDefault("amount", ""))
+                        + ",\"goodsId\":" + JSONObject.quote(f.getOrDefault("goodsId", "")) + "}");
             }
             case "/v1/pay/report": {
                 String orderNo = f.get("orderNo");
                 if (orderNo == null || !orders.containsKey(orderNo)) return fail(7, "order not found");
                 if (empty(f.get("purchaseToken"))) return fail(8, "not paid");
                 orders.put(orderNo, true);
-                return ok("{\"orderNo\":" + q(orderNo) + "}");
+                return ok("{\"orderNo\":" + JSONObject.quote(orderNo) + "}");
             }
             case "/v1/auth/queryOrder": {
                 Boolean paid = orders.get(f.getOrDefault("orderNo", ""));
                 return ok("{\"resultCode\":" + (paid == null ? 201 : paid ? 200 : 202) + "}");
             }
             default:
-                return fail(99, "unknown path");
+                return null;
         }
     }
 
@@ -219,8 +213,8 @@ public final class StandInServer implements AutoCloseable {
     }
 
     private static String userData(User u, String token) {
-        return "{\"userId\":" + q(u.userId) + ",\"token\":" + q(token) + ",\"userName\":" + q(u.userName)
-                + ",\"loginType\":" + q(u.loginType) + "}";
+        return "{\"userId\":" + JSONObject.quote(u.userId) + ",\"token\":" + JSONObject.quote(token) + ",\"userName\":" + JSONObject.quote(u.userName)
+                + ",\"loginType\":" + JSONObject.quote(u.loginType) + "}";
     }
 
     private boolean codeMatches(String account, String code) {
@@ -248,22 +242,5 @@ public final class StandInServer implements AutoCloseable {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
-    }
-
-    private static String q(String s) {
-        if (s == null) return "null";
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"': b.append("\\\""); break;
-                case '\\': b.append("\\\\"); break;
-                case '\n': b.append("\\n"); break;
-                case '\r': b.append("\\r"); break;
-                case '\t': b.append("\\t"); break;
-                default:
-                    if (c < 0x20) b.append(String.format("\\u%04x", (int) c)); else b.append(c);
-            }
-        }
-        return b.append('"').toString();
     }
 }

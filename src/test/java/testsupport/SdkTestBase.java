@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.torrora.android.sdk.QuickGameManager;
+import com.torrora.android.sdk.R;
 import com.torrora.android.sdk.SDKImpl;
+import com.torrora.android.sdk.login.HWLoginActivity;
 import com.torrora.android.sdk.model.QGUserHolder;
 
 import org.junit.After;
@@ -83,6 +87,14 @@ public abstract class SdkTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ticks the agreement and logs in by e-mail on the login screen's first page. */
+    public static void emailLogin(HWLoginActivity page, String email, String password) {
+        ((CheckBox) page.findViewById(R.id.cb_agree)).setChecked(true);
+        ((EditText) page.findViewById(R.id.et_email)).setText(email);
+        ((EditText) page.findViewById(R.id.et_password)).setText(password);
+        page.findViewById(R.id.btn_login).performClick();
     }
 
     /** Builds and shows the activity that `from` started last, as the system would. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.torrora.android.sdk.QuickGameManager;
 import com.torrora.android.sdk.R;
@@ -45,7 +43,7 @@ public class SwitchAccountEventsTest extends SdkTestBase {
 
     @Test
     public void switchEndingInEmailLogin() {
-        emailLogin(startSwitch(), "secret1");
+        emailLogin(startSwitch(), "ann@mail.example", "secret1");
         waitUntil(() -> !stateCodes.isEmpty());
         assertEquals(List.of(CLICK_SWITCH, SHOW_LOGIN_VIEW, EMAIL_LOGIN_START,
                 EMAIL_LOGIN_END_WITH_SUCCESS, SWITCH_END_WITH_SUCCESS), events);
@@ -55,7 +53,7 @@ public class SwitchAccountEventsTest extends SdkTestBase {
     @Test
     public void wrongPasswordThenBackCancelsSwitchOnce() {
         HWLoginActivity login = startSwitch();
-        emailLogin(login, "wrong12");
+        emailLogin(login, "ann@mail.example", "wrong12");
         waitUntil(() -> events.contains(EMAIL_LOGIN_END_WITH_FAILED));
         assertEquals("email login failed,wrong password", msgs.get(3));
         login.onBackPressed();
@@ -89,7 +87,7 @@ public class SwitchAccountEventsTest extends SdkTestBase {
     public void noListenerNoCallsNoThrow() {
         QuickGameManager.getInstance().setSwitchAccountEventTraceListener(null);
         HWLoginActivity login = startSwitch();
-        emailLogin(login, "wrong12");
+        emailLogin(login, "ann@mail.example", "wrong12");
         waitUntil(() -> login.findViewById(R.id.btn_login).isClickable());
         login.onBackPressed();
         assertEquals(List.of(2), stateCodes);
@@ -102,12 +100,5 @@ public class SwitchAccountEventsTest extends SdkTestBase {
         content.getChildAt(content.getChildCount() - 1).performClick();
         assertTrue(SwitchAccountTracker.INSTANCE.isSwitching());
         return launchNext(game, HWLoginActivity.class);
-    }
-
-    private static void emailLogin(HWLoginActivity login, String password) {
-        ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
-        ((EditText) login.findViewById(R.id.et_email)).setText("ann@mail.example");
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
     }
 }

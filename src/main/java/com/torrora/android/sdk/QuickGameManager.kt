@@ -22,7 +22,6 @@ import event.EventBus
 import model.NamedData
 import network.ApiClient
 import network.ParamUtils
-import org.json.JSONObject
 import storage.Account
 import storage.AccountStore
 
@@ -51,7 +50,7 @@ class QuickGameManager private constructor() {
         HWLoginActivity.start(activity, true)
     }
 
-    fun logout(activity: Activity) {
+    fun logout() {
         AccountStore.getInstance().clearCurrent()
         mainHandler.post { SDKImpl.getInstance().callback?.onLogout() }
     }
@@ -89,14 +88,14 @@ class QuickGameManager private constructor() {
             "serverId" to serverId, "roleId" to roleId, "roleLevel" to roleLevel, "count" to count,
             "roleName" to roleName, "serverName" to serverName, "extras" to extras)
         SDKImpl.getInstance().worker.execute {
-            val orderNo = data(ApiClient.getInstance().post("/v1/pay/createOrder", ParamUtils.build(params)))?.optString("orderNo")
+            val orderNo = dataOf(ApiClient.getInstance().post("/v1/pay/createOrder", ParamUtils.build(params)))?.optString("orderNo")
             if (orderNo.isNullOrEmpty()) {
                 mainHandler.post { callback.onPayFailed(null, "order not created") }
                 return@execute
             }
             val purchaseToken = BillingStandIn.purchase(goodsId, orderNo)
             val report = mapOf("orderNo" to orderNo, "purchaseToken" to purchaseToken)
-            if (purchaseToken == null || data(ApiClient.getInstance().post("/v1/pay/report", ParamUtils.build(report))) == null) {
+            if (purchaseToken == null || dataOf(ApiClient.getInstance().post("/v1/pay/report", ParamUtils.build(report))) == null) {
                 mainHandler.post { callback.onPayFailed(orderNo, "not paid") }
                 return@execute
             }
@@ -105,13 +104,6 @@ class QuickGameManager private constructor() {
                 context.startService(Intent(context, CheckOrderStatusService::class.java).putExtra("order_number", orderNo))
             }
         }
-    }
-
-    // The data of a {"code":0} answer, or null.
-    private fun data(body: String?): JSONObject? = try {
-        JSONObject(body ?: "").takeIf { it.optInt("code", -1) == 0 }?.optJSONObject("data")
-    } catch (e: Exception) {
-        null
     }
 
     // Turns CheckOrderStatusService's event for one order into the game's pay result.

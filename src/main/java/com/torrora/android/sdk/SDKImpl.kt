@@ -37,14 +37,11 @@ class SDKImpl private constructor() {
         this.productCode = productCode
         this.callback = callback
         worker.execute {
-            val body = ApiClient.getInstance().post("/v1/auth/init", ParamUtils.build(emptyMap<String, Any>()))
-            try {
-                val json = JSONObject(body ?: "")
-                if (json.optInt("code", -1) == 0) {
-                    InitDataHolder.setInitData(InitData.fromJson(json.optJSONObject("data") ?: JSONObject()))
-                }
-            } catch (e: Exception) {
-                Log.w("QGSDKImpl", "init failed: $body")
+            val data = dataOf(ApiClient.getInstance().post("/v1/auth/init", ParamUtils.build(emptyMap<String, Any>())))
+            if (data != null) {
+                InitDataHolder.setInitData(InitData.fromJson(data))
+            } else {
+                Log.w("QGSDKImpl", "init failed")
             }
         }
     }
@@ -64,4 +61,11 @@ class SDKImpl private constructor() {
         @JvmStatic
         fun getInstance(): SDKImpl = instance
     }
+}
+
+/** The data of a server answer with code 0, or null for a refusal, no answer or an unreadable one. */
+internal fun dataOf(body: String?): JSONObject? = try {
+    JSONObject(body ?: "").takeIf { it.optInt("code", -1) == 0 }?.let { it.optJSONObject("data") ?: JSONObject() }
+} catch (e: Exception) {
+    null
 }

@@ -38,7 +38,7 @@ public class GameFreeTopUt {
     }
 
     public static void dingHaoLogout222(Activity activity) {
-        QuickGameManager.getInstance().logout(activity);
+        QuickGameManager.getInstance().logout();
     }
 
     public static void gotoPurchase(String goodsId, String productName, String uid, String serverId, String roleId,

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import app.login.RegisterFragment
 import app.login.ResetPasswordFragment
 import app.login.SendCodeFragment
@@ -158,7 +159,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
             dismissLoading()
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
             if (ok) {
-                supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
         }
     }

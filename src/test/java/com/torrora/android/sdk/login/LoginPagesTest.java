@@ -87,14 +87,10 @@ public class LoginPagesTest extends SdkTestBase {
     @Test
     public void autoLoginTriesTheSavedTokenAndBackCancels() {
         server.addAccount("ann@mail.example", "secret1");
-        HWLoginActivity login = open(false);
-        ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
-        type(login, R.id.et_email, "ann@mail.example");
-        type(login, R.id.et_password, "secret1");
-        login.findViewById(R.id.btn_login).performClick();
+        emailLogin(open(false), "ann@mail.example", "secret1");
         waitUntil(() -> stateCodes.size() == 1);
 
-        login = open(true);
+        HWLoginActivity login = open(true);
         assertNull(page(login));
         waitUntil(() -> stateCodes.size() == 2);
         assertEquals(Arrays.asList(1, 1), stateCodes);

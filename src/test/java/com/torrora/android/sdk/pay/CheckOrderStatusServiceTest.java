@@ -73,7 +73,7 @@ public class CheckOrderStatusServiceTest extends SdkTestBase {
     }
 
     private String order(boolean paid) {
-        String orderNo = server.createOrder("10001", "gem", "1.0");
+        String orderNo = server.createOrder();
         if (paid) server.markPaid(orderNo);
         return orderNo;
     }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
-import com.torrora.android.sdk.R;
 import com.torrora.android.sdk.login.HWLoginActivity;
 import com.torrora.android.sdk.pay.CheckOrderStatusService;
 
@@ -45,11 +42,7 @@ public class PayFromPageTest extends SdkTestBase {
     private String login() {
         server.addAccount("ann@mail.example", "secret1");
         wst.login1go();
-        HWLoginActivity login = launchNext(page, HWLoginActivity.class);
-        ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
-        ((EditText) login.findViewById(R.id.et_email)).setText("ann@mail.example");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        login.findViewById(R.id.btn_login).performClick();
+        emailLogin(launchNext(page, HWLoginActivity.class), "ann@mail.example", "secret1");
         waitUntil(() -> !X5CoolWView.sdkUid.isEmpty());
         return X5CoolWView.sdkUid;
     }

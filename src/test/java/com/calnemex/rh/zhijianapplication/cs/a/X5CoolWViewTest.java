@@ -12,8 +12,6 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.torrora.android.sdk.R;
 import com.torrora.android.sdk.firebase.FirebaseManager;
@@ -57,11 +55,7 @@ public class X5CoolWViewTest extends SdkTestBase {
     private Account login() {
         server.addAccount("ann@mail.example", "secret1");
         wst.login1go();
-        HWLoginActivity page = launchNext(x5, HWLoginActivity.class);
-        ((CheckBox) page.findViewById(R.id.cb_agree)).setChecked(true);
-        ((EditText) page.findViewById(R.id.et_email)).setText("ann@mail.example");
-        ((EditText) page.findViewById(R.id.et_password)).setText("secret1");
-        page.findViewById(R.id.btn_login).performClick();
+        emailLogin(launchNext(x5, HWLoginActivity.class), "ann@mail.example", "secret1");
         waitUntil(() -> !X5CoolWView.sdkUid.isEmpty());
         return AccountStore.getInstance().getCurrent();
     }
