@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import config.SdkConfig;
@@ -52,6 +55,7 @@ public abstract class SdkTestBase {
         config.setPhoneLoginEnabled(false);
         config.setNoLoginView(false);
         config.setAutoLogin(true);
+        config.setServicesAndPrivacyPolicy(false);
         InitDataHolder.setInitData(null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         QuickGameManager.getInstance().init(game, "test-product", new QuickGameManager.SDKCallback() {
@@ -95,6 +99,18 @@ public abstract class SdkTestBase {
         ((EditText) page.findViewById(R.id.et_email)).setText(email);
         ((EditText) page.findViewById(R.id.et_password)).setText(password);
         page.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** A page's request for the url, as WebView hands it to shouldOverrideUrlLoading on API 24+. */
+    public static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
     }
 
     /** Builds and shows the activity that `from` started last, as the system would. */

@@ -61,7 +61,7 @@ class RegisterFragment : BaseEventFragment() {
         val productConfig = InitDataHolder.getInitData()?.productConfig
         // This condition must match the one in onRegisterClick. Otherwise the code row could be
         // hidden while submit still needs a code, or shown but ignored.
-        if (productConfig?.regMailVerify == true || SdkConfig.getInstance().skipMailVerify) {
+        if (productConfig?.regMailVerify == true && !SdkConfig.getInstance().skipMailVerify) {
             llCode?.visibility = View.VISIBLE
         } else {
             llCode?.visibility = View.GONE
@@ -69,7 +69,7 @@ class RegisterFragment : BaseEventFragment() {
         agreed = AgreementPrefs.isAgreed(requireContext())
         agreeCheckBox?.isChecked = agreed
         //check根据策略是否显示政策说明,不显示必须强制勾选本地隐私政策
-        if (SDKImpl.getInstance().config.showServicesAndPrivacyPolicy() || SDKImpl.getInstance().config.showLoginServicesAndPrivacyPolicy()) {
+        if (!SDKImpl.getInstance().config.showServicesAndPrivacyPolicy() && !SDKImpl.getInstance().config.showLoginServicesAndPrivacyPolicy()) {
             agreeCheckBox?.visibility = View.GONE
             tvAgreement?.visibility = View.GONE
             agreeCheckBox?.isChecked = true
@@ -112,7 +112,7 @@ class RegisterFragment : BaseEventFragment() {
             var code: String? = null
             //注册模式邮箱验证码
             val productConfig = InitDataHolder.getInitData()?.productConfig
-            if (SdkConfig.getInstance().skipMailVerify || productConfig?.regMailVerify == true) {
+            if (!SdkConfig.getInstance().skipMailVerify && productConfig?.regMailVerify == true) {
                 code = registerInput?.getCode()
                 if (code.isNullOrEmpty()) return
             }

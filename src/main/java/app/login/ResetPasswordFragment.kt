@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 
 /**
  * Second step of the password reset. It sends the code and new password for the account given
- * through setAccount to the host activity's PasswordFlowListener.
+ * through setAccount, which is kept in the arguments, to the host activity's PasswordFlowListener.
  */
 class ResetPasswordFragment : BaseFragment() {
 
@@ -26,6 +26,8 @@ class ResetPasswordFragment : BaseFragment() {
     private var timer: CountDownTimer? = null
 
     private fun initViews(view: View) {
+        // The account is kept in the arguments, which outlive a recreated fragment.
+        account = arguments?.getString(ARG_ACCOUNT) ?: account
         val ib_exit = view.findViewById<View>(R.id.ib_exit)
         val btnSubmit = view.findViewById<TextView>(R.id.tv_submit)
         resendView = view.findViewById(R.id.tv_code_resend)
@@ -78,6 +80,7 @@ class ResetPasswordFragment : BaseFragment() {
 
     fun setAccount(account: String) {
         this.account = account
+        arguments = Bundle().apply { putString(ARG_ACCOUNT, account) }
     }
 
     override fun onAttach(context: Context) {
@@ -131,5 +134,9 @@ class ResetPasswordFragment : BaseFragment() {
         if (timer != null) {
             timer!!.cancel()
         }
+    }
+
+    companion object {
+        private const val ARG_ACCOUNT = "account"
     }
 }

@@ -17,15 +17,16 @@ abstract class MvpFragment<V, P : BasePresenter<V>> : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // A new presenter is made on each onCreateView. onDestroy assumes one was set, or the
-        // lateinit access throws.
+        // A new presenter is made on each onCreateView, and the one it replaces is destroyed.
+        // onDestroy skips a fragment whose view was never made.
+        if (::mPresenter.isInitialized) mPresenter.onDestroy()
         mPresenter = createPresenter()
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mPresenter.onDestroy()
+        if (::mPresenter.isInitialized) mPresenter.onDestroy()
     }
 
 }

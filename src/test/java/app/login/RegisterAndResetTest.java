@@ -19,6 +19,8 @@ import com.torrora.android.sdk.SDKImpl;
 import com.torrora.android.sdk.login.HWLoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,11 +28,13 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import config.SdkConfig;
 import core.InitDataHolder;
 import testsupport.SdkTestBase;
 
 public class RegisterAndResetTest extends SdkTestBase {
     private static final String MAIL = "ann@mail.example";
+    private ActivityController<HWLoginActivity> controller;
     private HWLoginActivity a;
 
     @Test
@@ -40,6 +44,9 @@ public class RegisterAndResetTest extends SdkTestBase {
         openRegister();
         assertEquals(View.VISIBLE, v(R.id.ll_code).getVisibility());
         assertEquals(View.GONE, v(R.id.ll_referral_code).getVisibility());
+        assertEquals(View.GONE, v(R.id.cb_agree).getVisibility());
+        assertEquals(View.GONE, v(R.id.tv_user_agreement).getVisibility());
+        assertTrue(((CheckBox) v(R.id.cb_agree)).isChecked());
         TextView send = v(R.id.btn_send_code);
         type(R.id.et_email, MAIL);
         send.performClick();
@@ -69,7 +76,9 @@ public class RegisterAndResetTest extends SdkTestBase {
     @Test
     public void registerWithReferralNeedsAgreement() {
         server.setRegInviteOpen(true);
+        SdkConfig.getInstance().setServicesAndPrivacyPolicy(true);
         openRegister();
+        assertEquals(View.VISIBLE, v(R.id.cb_agree).getVisibility());
         assertEquals(View.GONE, v(R.id.ll_code).getVisibility());
         assertEquals(View.VISIBLE, v(R.id.ll_referral_code).getVisibility());
         type(R.id.et_email, MAIL);
@@ -91,6 +100,7 @@ public class RegisterAndResetTest extends SdkTestBase {
     @Test
     public void forgotSendsResetCodeAndBackGoesPageByPage() {
         openResetPage();
+        a = controller.recreate().get();
         Map<String, String> sent = server.requests("/v1/auth/sendCode").get(0);
         assertEquals(MAIL, sent.get("account"));
         assertEquals("4", sent.get("type"));
@@ -128,7 +138,8 @@ public class RegisterAndResetTest extends SdkTestBase {
 
     private void open() {
         HWLoginActivity.start(game, false);
-        a = launchNext(game, HWLoginActivity.class);
+        controller = Robolectric.buildActivity(HWLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        a = controller.get();
         ((CheckBox) a.findViewById(R.id.cb_agree)).setChecked(true);
     }
 

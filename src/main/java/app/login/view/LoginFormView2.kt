@@ -51,7 +51,6 @@ class LoginFormView2(activity: Activity, parentView: View) {
     private var accountPopup: PopupWindow? = null
     private val accounts: MutableList<String> = mutableListOf()
     var validityListener: ValidityListener? = null
-        private set
     interface ValidityListener {
         fun onValidityChanged(valid: Boolean)
     }

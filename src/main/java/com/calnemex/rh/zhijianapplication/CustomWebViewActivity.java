@@ -30,8 +30,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calnemex.rh.zhijianapplication.utils.Loge;
 
-import java.security.cert.CertificateFactory;
-
 public class CustomWebViewActivity extends AppCompatActivity {
 
     public static final String EXTRA_URL = "com.bskg.EXTRA_URL";
@@ -104,7 +102,7 @@ public class CustomWebViewActivity extends AppCompatActivity {
                     handleFbProtocol(url);
                     return true;
                 }else{
-                    view.loadUrl(url);
+                    shouldOverrideUrlLoading(view, url);
                 }
                 return true;
             }
@@ -147,24 +145,17 @@ public class CustomWebViewActivity extends AppCompatActivity {
                             errorMessage = "The date of the certificate is invalid";
                             break;
                         case SslError.SSL_UNTRUSTED:
-                            errorMessage = "證書頒發機構不受信任，請點擊[Continue]繼續遊戲";
+                            errorMessage = "證書頒發機構不受信任";
                             break;
                         default:
                             errorMessage = "A generic error occurred";
                             break;
                     }
 
-                    errorMessage += " Do you want to continue anyway?";
                     builder.setTitle("SSL Certificate Error");
                     builder.setMessage(errorMessage);
-                    builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            // 允許使用者繼續加載頁面
-                            Log.i("test","load https...");
-                            handler.proceed();
-                        }
-                    });
+                    // 證書無效時不繼續加載，只能取消
+                    builder.setCancelable(false);
                     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -172,13 +163,7 @@ public class CustomWebViewActivity extends AppCompatActivity {
                             handler.cancel();
                         }
                     });
-                    if (error.getPrimaryError() == SslError.SSL_UNTRUSTED) {
-                        CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                        // 由使用者決定是否繼續加載頁面
-                        builder.create().show();
-                    } else {
-                        AlertDialog dialog = builder.create();
-                    }
+                    builder.create().show();
                 }catch (Exception e){
                     e.printStackTrace();
                 }

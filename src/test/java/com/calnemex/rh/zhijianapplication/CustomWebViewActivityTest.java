@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -22,8 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import testsupport.SdkTestBase;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomWebViewActivityTest {
@@ -83,9 +96,36 @@ public class CustomWebViewActivityTest {
         web = webView(activity);
         Intent wechat = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://wap/pay?prepayid=1"));
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(wechat, new ResolveInfo());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, SdkTestBase.request("weixin://wap/pay?prepayid=1"));
         assertEquals(wechat.getData(), shadowOf(activity).getNextStartedActivity().getData());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void certificateErrorsAreShownAndOnlyCancelTheLoad() {
+        WebView web = webView(open("https://a.example/"));
+        List<String> calls = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                calls.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                calls.add("cancel");
+            }
+        };
+        SslCertificate certificate = new SslCertificate("a.example", "Unknown CA", new Date(), new Date());
+        for (int error : new int[] {SslError.SSL_UNTRUSTED, SslError.SSL_EXPIRED}) {
+            shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, new SslError(error, certificate, "https://a.example/"));
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("cancel", "cancel"), calls);
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.login.view.LoginFormView2;
 import event.EventBus;
 import model.NamedData;
 import storage.Account;
@@ -80,6 +81,8 @@ public class EmailLoginTest extends SdkTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
+        List<Boolean> passwordValid = new ArrayList<>();
+        new LoginFormView2(login, login.findViewById(R.id.fl_login_container)).setValidityListener(passwordValid::add);
         submit(login, "", "secret1");
         assertEquals(login.getString(R.string.hw_error_email_empty), text(login, R.id.tv_tips_email));
         submit(login, "ann@mail", "secret1");
@@ -88,6 +91,7 @@ public class EmailLoginTest extends SdkTestBase {
         assertEquals(login.getString(R.string.hw_error_password_empty), text(login, R.id.tv_tips_password));
         submit(login, "ann@mail.example", "123");
         assertEquals(login.getString(R.string.hw_error_password_invalid), text(login, R.id.tv_tips_password));
+        assertEquals(Arrays.asList(true, true, false, false), passwordValid);
         assertTrue(server.requests("/v1/auth/emailLogin").isEmpty());
 
         Events events = new Events();

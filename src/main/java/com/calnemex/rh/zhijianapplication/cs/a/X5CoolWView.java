@@ -280,6 +280,8 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 					}
 				} else  if (url.startsWith("fb://")) { // 处理 fb:// 链接
 					handleFbProtocol(url);
+				} else if (url.startsWith("http://") || url.startsWith("https://")) {
+					return false; // 普通网页链接留在 WebView 中加载
 				} else {
 					Intent personaUntents = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					if (personaUntents.resolveActivity(getPackageManager()) != null) {
@@ -300,10 +302,7 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 				if (url.startsWith("fb://")) { // 处理 fb:// 链接
 					handleFbProtocol(url);
 				} else {
-					Intent personaUntents = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					if (personaUntents.resolveActivity(getPackageManager()) != null) {
-						startActivity(personaUntents); // 隐式调用
-					}
+					return shouldOverrideUrlLoading(view, url);
 				}
 				return true;
 			}
@@ -433,11 +432,11 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 			if (TextUtils.isEmpty(sdkUid)) {
 				urlFinally = "https://sdk.example/api/h5sdk/init/110/lvzhoufmfantiv2?type=1&user_id=1";
 			} else {
-				urlFinally = "https://sdk.example/api/h5sdk/init/110/lvzhoufmfantiv2?type=1&user_id=" + sdkUid + "&token=" + sdkToken
-						+ "&username=" + sdkUName + "&openXType=" + sdkOpenType;
+				urlFinally = "https://sdk.example/api/h5sdk/init/110/lvzhoufmfantiv2?type=1&user_id=" + Uri.encode(sdkUid) + "&token=" + Uri.encode(sdkToken)
+						+ "&username=" + Uri.encode(sdkUName) + "&openXType=" + Uri.encode(sdkOpenType);
 			}
 			// 日志中不输出 token
-			Loge.iii("=>urlFinally:" + (TextUtils.isEmpty(sdkToken) ? urlFinally : urlFinally.replace(sdkToken, "***")));
+			Loge.iii("=>urlFinally:" + (TextUtils.isEmpty(sdkToken) ? urlFinally : urlFinally.replace(Uri.encode(sdkToken), "***")));
 			pWebView.loadUrl(urlFinally);
 		} catch (Exception error) {
 			Loge.eee("" + error.getMessage());

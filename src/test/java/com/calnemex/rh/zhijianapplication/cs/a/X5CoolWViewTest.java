@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.torrora.android.sdk.R;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +65,7 @@ public class X5CoolWViewTest extends SdkTestBase {
     @Test
     public void login1goLogsInAndReloadsTheGameWithTheAccount() {
         Account a = login();
-        assertEquals(GAME + a.getUserId() + "&token=" + a.getToken() + "&username=ann@mail.example&openXType=1",
+        assertEquals(GAME + a.getUserId() + "&token=" + a.getToken() + "&username=ann%40mail.example&openXType=1",
                 shadowOf(web).getLastLoadedUrl());
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("test");
         String logged = logs.get(logs.size() - 1).msg;
@@ -104,6 +106,17 @@ public class X5CoolWViewTest extends SdkTestBase {
         waitUntil(() -> X5CoolWView.sdkUid.isEmpty());
         assertNull(AccountStore.getInstance().getCurrent());
         assertEquals(GAME + "1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageLinksStayInThePageAndAMissingPayAppIsSaid() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, request("https://sdk.example/next")));
+        assertNull(shadowOf(x5).getNextStartedActivity());
+        client.shouldOverrideUrlLoading(web, request("weixin://wap/pay?prepayid=1"));
+        assertEquals("请先安装微信后再支付！", ShadowToast.getTextOfLatestToast());
+        assertTrue(x5.isFinishing());
     }
 
     @Test
