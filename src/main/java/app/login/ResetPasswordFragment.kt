@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 
 /**
  * Second step of the password reset. It sends the code and new password for the account given
- * through setAccount, which is kept in the arguments, to the host activity's PasswordFlowListener.
+ * through setAccount to the host activity's PasswordFlowListener.
  */
 class ResetPasswordFragment : BaseFragment() {
 
