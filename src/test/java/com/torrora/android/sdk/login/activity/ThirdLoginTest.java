@@ -76,7 +76,12 @@ public class ThirdLoginTest extends SdkTestBase {
 
             server.expireToken(token);
             Activity again = start(vk);
-            waitUntil(() -> shadowOf(again).peekNextStartedActivityForResult() != null);
+            // The login activity's own start (request code -1) is already on the list: wait for
+            // the sign-in on top of it
+            waitUntil(() -> {
+                IntentForResult next = shadowOf(again).peekNextStartedActivityForResult();
+                return next != null && next.requestCode != -1;
+            });
             answer(again, vk, Activity.RESULT_CANCELED, null);
         }
     }
