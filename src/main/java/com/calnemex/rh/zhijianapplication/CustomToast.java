@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.cysatix.fx.R;
 
 public class CustomToast {
-    public static void showToast(Context context, String message,int Color,Drawable icon) {
+    public static void showToast(Context context, String message,int textColor,Drawable icon) {
         LinearLayout toastLayout = new LinearLayout(context);
         toastLayout.setOrientation(LinearLayout.HORIZONTAL);
         toastLayout.setPadding(18, 18, 18, 18);
@@ -30,10 +30,10 @@ public class CustomToast {
         textView.setTextColor(context.getResources().getColor(android.R.color.white));
         LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(-2, -2); // WRAP_CONTENT, WRAP_CONTENT
         textView.setLayoutParams(textViewParams);
-        if(Color==0){
+        if(textColor==0){
             textView.setTextColor(android.graphics.Color.WHITE);
         }else{
-            textView.setTextColor(Color);
+            textView.setTextColor(textColor);
         }
         toastLayout.addView(imageView);
         toastLayout.addView(textView);

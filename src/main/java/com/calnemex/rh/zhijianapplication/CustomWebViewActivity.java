@@ -114,13 +114,13 @@ public class CustomWebViewActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 try {
-                    onPageFinishedVv();
+                    afterPageFinished();
                 }catch (Exception e) {
                     Loge.eee(e.getMessage());
                 }
             }
 
-            private void onPageFinishedVv() {
+            private void afterPageFinished() {
             }
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {

@@ -37,7 +37,7 @@ public class GameFreeTopUt {
         QuickGameManager.getInstance().submitRoleData(X5CoolWView.sdkUid, roleId, level, roleName, serverName, vip, serverId);
     }
 
-    public static void dingHaoLogout222(Activity activity) {
+    public static void dingHaoLogout(Activity activity) {
         QuickGameManager.getInstance().logout();
     }
 
@@ -49,13 +49,13 @@ public class GameFreeTopUt {
                 roleName, serverName, extras, amount, new QuickGameManager.PayCallback() {
                     @Override
                     public void onPaySuccess(String orderNo) {
-                        GameLogUt.inVss("支付成功 " + orderNo);
+                        GameLogUt.log("支付成功 " + orderNo);
                         Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onPayFailed(String orderNo, String msg) {
-                        GameLogUt.inVss("支付失败 " + orderNo + " " + msg);
+                        GameLogUt.log("支付失败 " + orderNo + " " + msg);
                         Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
                     }
                 });

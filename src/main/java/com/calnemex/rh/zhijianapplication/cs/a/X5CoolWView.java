@@ -125,7 +125,7 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 		}
 		setContentViews();
 		initWebView();
-		initYinHuSDKZZZ();
+		initYinHuSDK();
 		loadForURL();
 		GameFreeTopUt.showXuanFu(this);
 		GameFreeTopUt.initFireBase(this);
@@ -133,7 +133,7 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 	}
 
 
-	private void initYinHuSDKZZZ() {
+	private void initYinHuSDK() {
 		Log.i("test", "main===>oncreate()");
 		QuickGameManager.getInstance().init(this, ContactApi.QKCODE, new QuickGameManager.SDKCallback() {
 			@Override
@@ -245,8 +245,8 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 		pWebView.setWebViewClient(new WebViewClient() {
 			private void handleFbProtocol(String url) {
 				try {
-					Intent personaUntents = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(personaUntents);
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					startActivity(intent);
 				} catch (Exception e) {
 					pWebView.loadData("Facebook app is not installed.", "text/html", "utf-8");
 				}
@@ -283,9 +283,9 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 				} else if (url.startsWith("http://") || url.startsWith("https://")) {
 					return false; // 普通网页链接留在 WebView 中加载
 				} else {
-					Intent personaUntents = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					if (personaUntents.resolveActivity(getPackageManager()) != null) {
-						startActivity(personaUntents); // 隐式调用
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					if (intent.resolveActivity(getPackageManager()) != null) {
+						startActivity(intent); // 隐式调用
 					}
 				}
 				return true;
@@ -312,13 +312,13 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 				super.onPageFinished(view, url);
 				try {
 					baseFunction.hideProgressDialog(mActivity);
-					onPageFinishedVv();
+					afterPageFinished();
 				} catch (Exception e) {
 					Loge.eee(e.getMessage());
 				}
 			}
 
-			private void onPageFinishedVv() {
+			private void afterPageFinished() {
 				if (isFirst) {
 					pWebView.post(new Runnable() {
 						@Override
@@ -390,7 +390,7 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 							handler.cancel(); // 取消加载页面
 						}
 						});
-					AlertDialog betAlert = builder.create();
+					AlertDialog alertDialog = builder.create();
 					super.onReceivedSslError(view, handler, error);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -645,7 +645,7 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 				@Override
 				public void run() {
 					Log.w("test", "lg...");
-					loginZzz();
+					login();
 				}
 			});
 		}
@@ -668,7 +668,7 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 		@android.webkit.JavascriptInterface
 		public void closeIframe() {
 			Log.i("test", "dinghao------->");
-			GameFreeTopUt.dingHaoLogout222(X5CoolWView.this);
+			GameFreeTopUt.dingHaoLogout(X5CoolWView.this);
 		}
 
 		@Keep
@@ -754,18 +754,18 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 	}
 
 
-	private void paySdk(String amount, String productId, String productName, String level, String serverId, String serverDesc, String payType, String month,
-			String desc, String productSDKId, String days, String lossTime) {
+	private void paySdk(String amount, String roleId, String roleName, String roleLevel, String serverId, String serverName, String productName, String extras,
+			String productDesc, String goodsId, String count, String extras2) {
 		if (!TextUtils.isEmpty(sdkUid)) {
-			GameLogUt.inVss("准备支付V2");
-			GameFreeTopUt.gotoPurchase(productSDKId, payType, sdkUid, serverId, productId, level, days, productName, serverDesc, month,
-					Double.valueOf(amount), month);
+			GameLogUt.log("准备支付V2");
+			GameFreeTopUt.gotoPurchase(goodsId, productName, sdkUid, serverId, roleId, roleLevel, count, roleName, serverName, extras,
+					Double.valueOf(amount), extras);
 		} else {
-			GameLogUt.inVss("取消支付，非法登录");
+			GameLogUt.log("取消支付，非法登录");
 		}
 	}
 
-	private void loginZzz() {
+	private void login() {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
