@@ -28,7 +28,8 @@ public class CustomToast {
         TextView textView = new TextView(context);
         textView.setText(message);
         textView.setTextColor(context.getResources().getColor(android.R.color.white));
-        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(-2, -2); // WRAP_CONTENT, WRAP_CONTENT
+        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(textViewParams);
         if(textColor==0){
             textView.setTextColor(android.graphics.Color.WHITE);

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -166,7 +167,7 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 		mLayout.setOrientation(LinearLayout.VERTICAL);
 		mLayout.setGravity(Gravity.CENTER);
 		mLayout.addView(pWebView);
-		mLayout.setBackgroundColor(0xFF000000);
+		mLayout.setBackgroundColor(Color.BLACK);
 		setContentView(mLayout);
 		editWebViewHeight();
 
@@ -184,7 +185,7 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 	@SuppressLint({ "SetJavaScriptEnabled", "AddJavascriptInterface", "JavascriptInterface" })
 	private void initWebView() {
 		pWebView.getSettings().setSafeBrowsingEnabled(false);
-		pWebView.setBackgroundColor(0xffffffff);
+		pWebView.setBackgroundColor(Color.WHITE);
 		pWebView.getSettings().setRenderPriority(RenderPriority.HIGH);
 		pWebView.getSettings().setJavaScriptEnabled(true);
 
@@ -231,9 +232,9 @@ public class X5CoolWView extends Activity implements View.OnClickListener {
 		pWebView.addJavascriptInterface(new JavascriptInterface(mActivity), "wst");
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int mDensity = metrics.densityDpi;
-		if (mDensity == 240)
+		if (mDensity == DisplayMetrics.DENSITY_HIGH)
 			pWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		else if (mDensity == 160)
+		else if (mDensity == DisplayMetrics.DENSITY_MEDIUM)
 			pWebView.getSettings().setDefaultZoom(
 					WebSettings.ZoomDensity.MEDIUM);
 		else
