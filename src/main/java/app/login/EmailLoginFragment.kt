@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.login.flow.LoginFragmentBase
 import app.login.flow.ViewEventReporter
-import app.login.view.LoginFormView2
+import app.login.view.EmailLoginFormView
 import app.switchaccount.SwitchAccountTracker
 import config.SdkConfig
 import util.AgreementDialog
@@ -37,7 +37,7 @@ class EmailLoginFragment : LoginFragmentBase(), View.OnClickListener {
     private var forgotView: TextView? = null
     private var registerView: TextView? = null
     private var loginButton: TextView? = null
-    private var presenter: LoginFormView2? = null
+    private var form: EmailLoginFormView? = null
     private var emailPasswordLayout: LinearLayout? = null
     private var forgotRegisterLayout: LinearLayout? = null
     private var logoView: ImageView? = null
@@ -74,8 +74,8 @@ class EmailLoginFragment : LoginFragmentBase(), View.OnClickListener {
         if (checkAgreementState()) {
             return
         }
-        val email = presenter?.getEmail()
-        val password = presenter?.getPassword()
+        val email = form?.getEmail()
+        val password = form?.getPassword()
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
             listener.login(email!!, password!!)
             // The button stays unclickable after a login request until "action.login_failed"
@@ -90,7 +90,7 @@ class EmailLoginFragment : LoginFragmentBase(), View.OnClickListener {
     }
 
     private fun initViews(view: View) {
-        presenter = LoginFormView2(requireActivity(), view)
+        form = EmailLoginFormView(requireActivity(), view)
         logoView = view.findViewById(R.id.iv_login_logo)
         titleView = view.findViewById(R.id.tv_title)
         forgotView = view.findViewById(R.id.tv_forgot)
@@ -213,8 +213,8 @@ class EmailLoginFragment : LoginFragmentBase(), View.OnClickListener {
 
     override fun onStop() {
         Log.d("QGLoginFragment", "onStop")
-        if (presenter != null) {
-            presenter!!.dismissPopup()
+        if (form != null) {
+            form!!.dismissPopup()
         }
         super.onStop()
     }

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
 class ResetPasswordFragment : BaseFragment() {
 
     private var account = ""
-    private var presenter: ResetPasswordFormView? = null
+    private var form: ResetPasswordFormView? = null
     private var listener: WeakReference<PasswordFlowListener>? = null
     private var resendView: TextView? = null
     private var timer: CountDownTimer? = null
@@ -31,7 +31,7 @@ class ResetPasswordFragment : BaseFragment() {
         val ib_exit = view.findViewById<View>(R.id.ib_exit)
         val btnSubmit = view.findViewById<TextView>(R.id.tv_submit)
         resendView = view.findViewById(R.id.tv_code_resend)
-        presenter = ResetPasswordFormView(requireActivity(), view)
+        form = ResetPasswordFormView(requireActivity(), view)
         ib_exit?.setOnClickListener { this@ResetPasswordFragment.onBackClicked() }
         btnSubmit?.setOnClickListener { this@ResetPasswordFragment.onSubmitClicked() }
         resendView?.setOnClickListener { this@ResetPasswordFragment.onResendClicked() }
@@ -41,8 +41,8 @@ class ResetPasswordFragment : BaseFragment() {
     }
 
     private fun onSubmitClicked() {
-        val code = presenter?.code ?: ""
-        val newPassword = presenter?.newPassword ?: ""
+        val code = form?.code ?: ""
+        val newPassword = form?.newPassword ?: ""
         // Nothing is sent while either field is empty, and no message is shown.
         if (code != "" && newPassword != "") {
             listener?.get()?.resetPassword(account, code, newPassword)
@@ -104,7 +104,7 @@ class ResetPasswordFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
         // The form is reset every time the fragment becomes visible.
-        presenter?.reset()
+        form?.reset()
     }
 
     override fun onBackPressed(): Boolean {

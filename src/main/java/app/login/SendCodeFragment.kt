@@ -18,15 +18,15 @@ import java.lang.ref.WeakReference
  */
 class SendCodeFragment : BaseFragment() {
 
-    private var presenter: EmailFormView? = null
+    private var form: EmailFormView? = null
     private var listener: WeakReference<PasswordFlowListener>? = null
 
     private fun initViews(view: View) {
         val btnSubmit = view.findViewById<TextView>(R.id.tv_submit)
-        presenter = EmailFormView(view, requireActivity())
+        form = EmailFormView(view, requireActivity())
         // The submit button's enabled state follows the e-mail's validity as EmailFormView reports
         // it.
-        presenter!!.setValidityListener(ButtonStateListener(btnSubmit))
+        form!!.setValidityListener(ButtonStateListener(btnSubmit))
         val ib_exit = view.findViewById<View>(R.id.ib_exit)
         ib_exit?.setOnClickListener { this@SendCodeFragment.onBackClicked() }
         btnSubmit?.setOnClickListener { this@SendCodeFragment.onSubmitClicked() }
@@ -37,7 +37,7 @@ class SendCodeFragment : BaseFragment() {
     }
 
     private fun onSubmitClicked() {
-        val email = presenter!!.getEmail()
+        val email = form!!.getEmail()
         // An empty e-mail sends nothing.
         if (email == "") {
             return
@@ -66,7 +66,7 @@ class SendCodeFragment : BaseFragment() {
         super.onStart()
         // The e-mail field is cleared on every start, so coming back to this step shows an empty
         // form.
-        presenter?.clear()
+        form?.clear()
     }
 
     override fun onBackPressed(): Boolean {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.login.view.LoginFormView2;
+import app.login.view.EmailLoginFormView;
 import event.EventBus;
 import model.NamedData;
 import storage.Account;
@@ -82,7 +82,7 @@ public class EmailLoginTest extends SdkTestBase {
 
         ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
         List<Boolean> passwordValid = new ArrayList<>();
-        new LoginFormView2(login, login.findViewById(R.id.fl_login_container)).setValidityListener(passwordValid::add);
+        new EmailLoginFormView(login, login.findViewById(R.id.fl_login_container)).setValidityListener(passwordValid::add);
         submit(login, "", "secret1");
         assertEquals(login.getString(R.string.hw_error_email_empty), text(login, R.id.tv_tips_email));
         submit(login, "ann@mail", "secret1");

@@ -28,7 +28,7 @@ import kotlin.math.min
 /**
  * 登录表单视图辅助类，管理邮箱/密码输入控件的展示与校验逻辑。
  */
-class LoginFormView2(activity: Activity, parentView: View) {
+class EmailLoginFormView(activity: Activity, parentView: View) {
     /**
      * Held weakly so this helper does not keep the Activity alive. Later lookups return early or
      * fall back when it is gone.
