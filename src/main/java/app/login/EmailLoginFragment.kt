@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.CompoundButton
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -114,9 +113,7 @@ class EmailLoginFragment : LoginFragmentBase(), View.OnClickListener {
             requireActivity().packageName
         )
         if (loginBG != 0) {
-            (view.findViewById<View>(R.id.frame_login) as FrameLayout?)?.setBackgroundResource(
-                loginBG
-            )
+            view.findViewById<View>(R.id.frame_login)?.setBackgroundResource(loginBG)
         }
         // With e-mail login off, the fields, links and login button are hidden and
         // "bg_automatic_hw" replaces the background if it exists.
@@ -130,9 +127,7 @@ class EmailLoginFragment : LoginFragmentBase(), View.OnClickListener {
                 requireActivity().packageName
             )
             if (loginBG != 0) {
-                (view.findViewById<View>(R.id.frame_login) as FrameLayout?)?.setBackgroundResource(
-                    loginBG
-                )
+                view.findViewById<View>(R.id.frame_login)?.setBackgroundResource(loginBG)
             }
         }
         // Logo and title are never shown together.

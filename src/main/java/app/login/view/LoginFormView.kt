@@ -129,7 +129,7 @@ internal class LoginFormView(activity: Activity?, private var parentView: View) 
             // enabled.
             override fun onFinish() {
                 if (sendCodeButton != null) {
-                    sendCodeButton!!.setText(getString2(R.string.hw_msg_email_code))
+                    sendCodeButton!!.setText(getString(R.string.hw_msg_email_code))
                     sendCodeButton!!.setEnabled(true)
                 }
             }
@@ -145,7 +145,7 @@ internal class LoginFormView(activity: Activity?, private var parentView: View) 
             countDownTimer = null
         }
         if (sendCodeButton != null) {
-            sendCodeButton!!.setText(getString2(R.string.hw_msg_email_code))
+            sendCodeButton!!.setText(getString(R.string.hw_msg_email_code))
             sendCodeButton!!.setEnabled(true)
         }
     }
@@ -179,7 +179,7 @@ internal class LoginFormView(activity: Activity?, private var parentView: View) 
         } else {
             AgreementDialog.show(
                 activityRef.get(),
-                getString2(R.string.hw_error_email_invalid)
+                getString(R.string.hw_error_email_invalid)
             )
             return ""
         }
@@ -200,7 +200,7 @@ internal class LoginFormView(activity: Activity?, private var parentView: View) 
         } else {
             AgreementDialog.show(
                 activityRef.get(),
-                getString2(R.string.hw_error_password_invalid)
+                getString(R.string.hw_error_password_invalid)
             )
             return ""
         }
@@ -216,7 +216,7 @@ internal class LoginFormView(activity: Activity?, private var parentView: View) 
         } else {
             AgreementDialog.show(
                 activityRef.get(),
-                getString2(if (codeInput != null && codeInput!!.getText().toString().length == 0) R.string.hw_error_code_empty else R.string.hw_error_code_invalid)
+                getString(if (codeInput != null && codeInput!!.getText().toString().length == 0) R.string.hw_error_code_empty else R.string.hw_error_code_invalid)
             )
             return ""
         }
@@ -226,7 +226,7 @@ internal class LoginFormView(activity: Activity?, private var parentView: View) 
      * Resolves strings from the SDK context rather than the activity, so labels and messages still
      * resolve when activityRef has been cleared.
      */
-    private fun getString2(id: Int): String {
+    private fun getString(id: Int): String {
         return SDKImpl.getInstance().getContext().getResources().getString(id)
     }
 
