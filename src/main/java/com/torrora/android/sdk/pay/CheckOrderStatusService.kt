@@ -70,10 +70,9 @@ class CheckOrderStatusService : Service() {
         val orderNo = intent.getStringExtra(ORDER_NUMBER) ?: return
         val handler = Handler(serviceLooper)
         handler.post(object:Runnable {
-            // Query budget, kept equal to CHECK_ORDER_TIMES. If every query reports pending, the
-            // queries run at 0, 1.5 and 3 seconds, and the third falls through to post the cancel
-            // event.
-            private var times: Int = 3
+            // Query budget. If every query reports pending, the queries run at 0, 1.5 and 3
+            // seconds, and the third falls through to post the cancel event.
+            private var times: Int = CHECK_ORDER_TIMES
 
             override fun run() {
                 if (times > 0) {
@@ -82,7 +81,7 @@ class CheckOrderStatusService : Service() {
                     val code = queryOrderStatus(orderNo)
                     if (code == RESULT_CODE_ID_SUCCESS) {
                         Log.d( "QGCkOrderStatusService","Order completed")
-                        EventBus.getInstance().post(NamedData(CHECK_PAY_SUCCESS_EVEENT,orderNo))
+                        EventBus.getInstance().post(NamedData(CHECK_PAY_SUCCESS_EVENT,orderNo))
                     } else if (code == RESULT_CODE_ID_PENDING && times > 0){
                         val delayTime = 1500
                         handler.postDelayed(this , delayTime.toLong())
@@ -129,7 +128,7 @@ class CheckOrderStatusService : Service() {
 
     companion object {
         private const val ORDER_NUMBER = "order_number"
-        private const val CHECK_PAY_SUCCESS_EVEENT = "action.check_pay_success"
+        private const val CHECK_PAY_SUCCESS_EVENT = "action.check_pay_success"
         private const val CHECK_PAY_CANCEL_EVENT = "action.check_pay_cancel"
         private const val CHECK_ORDER_TIMES = 3
         private const val RESULT_CODE_ID_ERROR = -1
